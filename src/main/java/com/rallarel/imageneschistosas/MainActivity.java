@@ -295,6 +295,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				grid.setAdapter(adapter);
 
 			} else {
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				showToast(R.string.error);
 			}
 		}
