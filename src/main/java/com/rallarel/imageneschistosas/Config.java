@@ -4,6 +4,6 @@ public class Config {
 
 	public static final String FACEBOOK_APP_ID = "0";
 
-	/** The image server: "" answers the list of image names, one a line, and each name its image. */
+	/** The image server: its root lists the image names, one a line; each image is at root + name. */
 	public static final String SERVER_URL = "http://localhost:8089/";
 }

@@ -17,9 +17,7 @@ public class Controller {
 		try {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				if (line.length() > 0) {
-					names.add(line);
-				}
+				names.add(line);
 			}
 		} finally {
 			reader.close();
