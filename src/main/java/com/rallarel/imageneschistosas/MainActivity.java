@@ -264,7 +264,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			try {
 				// Assigned on the background thread. It returns -1 on IOException, which
-				// onPostExecute reports as an error toast.
+				// onPostExecute reports as an error toast after closing the progress dialog, or
+				// cancelling the splash, which closes the activity.
 				mWPImage = Controller.fetchWPImage();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -297,6 +298,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			} else {
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				else
+					mSplashScreenDialog.cancel();
 				showToast(R.string.error);
 			}
 		}

@@ -124,8 +124,10 @@ public class MainActivityTest {
 	public void startWithServerDownShowsError() throws Exception {
 		stopServer();
 		try {
-			launch();
+			MainActivity activity = launch();
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+			assertTrue(activity.isFinishing());
 		} finally {
 			startServer();
 		}
