@@ -23,7 +23,7 @@ public class FullScreenGalleryActivity extends Activity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.full_screen_gallery);
 		WPImage wpImage = (WPImage) getIntent().getSerializableExtra(MainActivity.PARC_WPIMAGE);
-		Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		Gallery gallery = findViewById(R.id.gallery);
 		gallery.setAdapter(new GridImageAdapter(this, (ArrayList<String>) wpImage.getImages()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		getActionBar().setDisplayShowHomeEnabled(false);
-		grid = (GridView) findViewById(R.id.grid);
+		grid = findViewById(R.id.grid);
 		mSyncData = new SyncData();
 		// onPostExecute runs on the main thread, so it cannot fire before onCreate returns. The
 		// splash shown below therefore always exists when hideSplashScreen runs.
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				finish();
 			}
 		});
-		statsWebView = (WebView)mSplashScreenDialog.findViewById(R.id.webViewStats);
+		statsWebView = mSplashScreenDialog.findViewById(R.id.webViewStats);
 		statsWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -387,13 +387,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				finish();	
 			}
 		});
-		ImageButton imageView_close = (ImageButton)dialog.findViewById(R.id.imageView_close);
+		ImageButton imageView_close = dialog.findViewById(R.id.imageView_close);
 		imageView_close.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		ImageButton imageButton = (ImageButton)dialog.findViewById(R.id.imageButton1);
+		ImageButton imageButton = dialog.findViewById(R.id.imageButton1);
 		imageButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				String appPackageName = "com.funny.gifs";
