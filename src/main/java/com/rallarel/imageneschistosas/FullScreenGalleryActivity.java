@@ -38,7 +38,7 @@ public class FullScreenGalleryActivity extends Activity implements AdapterView.O
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		getSharedPreferences("com.rallarel.imageneschistosas", 0).edit().putInt("last_image", position).commit();
+		getSharedPreferences("com.rallarel.imageneschistosas", MODE_PRIVATE).edit().putInt("last_image", position).commit();
 	}
 
 	@Override

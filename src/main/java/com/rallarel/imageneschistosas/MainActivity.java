@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		mSyncData.execute();
 		grid.setOnItemClickListener(this);
 		dialog = new DialogUtils(this);
-    	SharedPreferences settings = getSharedPreferences("com.rallarel.imageneschistosas", 0);
+    	SharedPreferences settings = getSharedPreferences("com.rallarel.imageneschistosas", MODE_PRIVATE);
     	last_image_viewed = settings.getInt("last_image", 0);
 		showSplashScreen();
 		AppEventsLogger.activateApp(this, Config.FACEBOOK_APP_ID);
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setTitle(mTitle);
 		} else {
 			super.setTitle(mTitle);
@@ -368,7 +369,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		Long lastUpdateTime = prefs.getLong("lastUpdateTime",0);
 		boolean clicked = prefs.getBoolean("clicked",false);
 		// show at most once a day until the promo has been clicked
-		if((!clicked) && ((lastUpdateTime + 86400000L) < System.currentTimeMillis())){
+		if((!clicked) && ((lastUpdateTime + DateUtils.DAY_IN_MILLIS) < System.currentTimeMillis())){
 			return true;
 		}else{
 			return false;
