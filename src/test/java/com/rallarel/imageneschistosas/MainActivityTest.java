@@ -135,7 +135,7 @@ public class MainActivityTest {
 
 	@Test
 	public void gridShowsServedImages() throws Exception {
-		GridView grid = (GridView) launch().findViewById(R.id.grid);
+		GridView grid = launch().findViewById(R.id.grid);
 		ImageView view = (ImageView) grid.getAdapter().getView(0, null, grid);
 		waitFor(() -> view.getDrawable() != null);
 		assertEquals(64, view.getDrawable().getIntrinsicWidth());
@@ -146,7 +146,7 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).clickMenuItem(R.id.sort_down);
-		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		GridView grid = activity.findViewById(R.id.grid);
 		grid.performItemClick(null, 1, 1);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra(MainActivity.PARC_POSITION, -1));
@@ -159,7 +159,7 @@ public class MainActivityTest {
 		wpImage.setImages(new ArrayList<String>(served()));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenGalleryActivity.class)
 				.putExtra(MainActivity.PARC_WPIMAGE, wpImage).putExtra(MainActivity.PARC_POSITION, 1);
-		Gallery gallery = (Gallery) Robolectric.buildActivity(FullScreenGalleryActivity.class, intent).setup().get().findViewById(R.id.gallery);
+		Gallery gallery = Robolectric.buildActivity(FullScreenGalleryActivity.class, intent).setup().get().findViewById(R.id.gallery);
 		assertEquals(1, gallery.getSelectedItemPosition());
 		gallery.setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
